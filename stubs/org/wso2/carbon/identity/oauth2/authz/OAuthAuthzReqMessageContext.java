@@ -1,0 +1,5 @@
+// Stand-in for the OAuth2 server's OAuthAuthzReqMessageContext.
+package org.wso2.carbon.identity.oauth2.authz;
+
+public class OAuthAuthzReqMessageContext {
+}
