@@ -7,6 +7,7 @@ import com.nimbusds.jwt.PlainJWT;
 import java.util.Arrays;
 
 import org.wso2.am.choreo.extensions.token.handler.ChoreoJWTTokenIssuer;
+import org.wso2.am.choreo.extensions.token.handler.utils.ChoreoScopeIssuerUtils;
 import org.wso2.carbon.apimgt.api.model.ApplicationInfo;
 import org.wso2.carbon.apimgt.impl.dao.ApiMgtDAO;
 import org.wso2.carbon.identity.oauth2.IdentityOAuth2Exception;
@@ -17,8 +18,8 @@ import org.wso2.carbon.identity.oauth2.token.OAuthTokenReqMessageContext;
 public class TokenRequestExample {
 
     public static JWTClaimsSet issueToken(String consumerKey, String idpId, String... orgHandle) throws Exception {
-        RequestParameter[] parameters = Arrays.stream(orgHandle)
-                .map(handle -> new RequestParameter("orgHandle", handle)).toArray(RequestParameter[]::new);
+        RequestParameter[] parameters = Arrays.stream(orgHandle).map(handle -> new RequestParameter(
+                ChoreoScopeIssuerUtils.REQUEST_PARAM_ORG_HANDLE, handle)).toArray(RequestParameter[]::new);
         return PlainJWT.parse(new ChoreoJWTTokenIssuer().accessToken(new OAuthTokenReqMessageContext(
                 new OAuth2AccessTokenReqDTO(consumerKey, parameters), idpId))).getJWTClaimsSet();
     }

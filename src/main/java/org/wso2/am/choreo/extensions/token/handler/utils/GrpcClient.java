@@ -28,21 +28,20 @@ public class GrpcClient {
         }
     }
 
-    private static Types.UserRequest request(String idpId) {
-        return Types.UserRequest.newBuilder().setIdpId(idpId).build();
+    private static Types.UserRequest request(String idpId, String orgHandle) {
+        return Types.UserRequest.newBuilder().setIdpId(idpId).setOrgHandle(orgHandle).build();
     }
 
     public static List<Types.Organization> findUserOrganizationsByIdpId(String idpId) throws GrpcClientException {
-        return call(service -> service.findUserOrganizationsByIdpId(request(idpId)).getOrganizationsList(), idpId);
+        return call(service -> service.findUserOrganizationsByIdpId(request(idpId, "")).getOrganizationsList(), idpId);
     }
 
     public static List<Types.Group> findUserGroupsByIdpId(String idpId) throws GrpcClientException {
-        return call(service -> service.findUserGroupsByIdpId(request(idpId)).getGroupsList(), idpId);
+        return call(service -> service.findUserGroupsByIdpId(request(idpId, "")).getGroupsList(), idpId);
     }
 
     public static List<Types.Role> findUserRolesByOrgAndIdpId(String orgHandle, String idpId)
             throws GrpcClientException {
-        return call(service -> service.findUserRolesByOrgAndIdpId(request(idpId).toBuilder().setOrgHandle(orgHandle)
-                .build()).getRolesList(), idpId);
+        return call(service -> service.findUserRolesByOrgAndIdpId(request(idpId, orgHandle)).getRolesList(), idpId);
     }
 }
