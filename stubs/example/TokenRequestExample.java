@@ -10,7 +10,6 @@ import org.wso2.am.choreo.extensions.token.handler.ChoreoJWTTokenIssuer;
 import org.wso2.am.choreo.extensions.token.handler.utils.ChoreoScopeIssuerUtils;
 import org.wso2.carbon.apimgt.api.model.ApplicationInfo;
 import org.wso2.carbon.apimgt.impl.dao.ApiMgtDAO;
-import org.wso2.carbon.identity.oauth2.IdentityOAuth2Exception;
 import org.wso2.carbon.identity.oauth2.dto.OAuth2AccessTokenReqDTO;
 import org.wso2.carbon.identity.oauth2.model.RequestParameter;
 import org.wso2.carbon.identity.oauth2.token.OAuthTokenReqMessageContext;
@@ -26,11 +25,6 @@ public class TokenRequestExample {
 
     public static void main(String[] args) throws Exception {
         ApiMgtDAO.getInstance().addApplication(args[0], new ApplicationInfo(args[1]));
-        try {
-            System.out.println(issueToken(args[0], args[2], Arrays.copyOfRange(args, 3, args.length)));
-        } catch (IdentityOAuth2Exception e) {
-            System.err.println("Error: " + e.getMessage() + ": " + e.getCause());
-            System.exit(1);
-        }
+        System.out.println(issueToken(args[0], args[2], Arrays.copyOfRange(args, 3, args.length)));
     }
 }

@@ -2,4 +2,14 @@
 package org.wso2.carbon.identity.oauth2.authz;
 
 public class OAuthAuthzReqMessageContext {
+
+    private String userId;
+
+    public OAuthAuthzReqMessageContext(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
 }

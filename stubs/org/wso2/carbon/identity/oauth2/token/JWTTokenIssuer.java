@@ -18,7 +18,8 @@ public class JWTTokenIssuer {
                                              OAuthTokenReqMessageContext tokenContext, String consumerKey)
             throws IdentityOAuth2Exception {
         Date now = new Date();
-        return new JWTClaimsSet.Builder().subject(tokenContext.getUserId()).audience(consumerKey)
+        String userId = tokenContext != null ? tokenContext.getUserId() : authzContext.getUserId();
+        return new JWTClaimsSet.Builder().subject(userId).audience(consumerKey)
                 .issueTime(now).expirationTime(new Date(now.getTime() + 3600 * 1000L)).build();
     }
 

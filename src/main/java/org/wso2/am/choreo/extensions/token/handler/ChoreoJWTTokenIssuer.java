@@ -52,8 +52,8 @@ public class ChoreoJWTTokenIssuer extends JWTTokenIssuer {
                 jwtClaimSetBuilder.claim("organizations",
                         getOrganizationsOfUser(organizations));
 
-                if (!ChoreoScopeIssuerUtils.isOrgHandleRequestParamPresent(tokenReqMessageContext.
-                        getOauth2AccessTokenReqDTO())) {
+                if (tokenReqMessageContext == null || !ChoreoScopeIssuerUtils.isOrgHandleRequestParamPresent(
+                        tokenReqMessageContext.getOauth2AccessTokenReqDTO())) {
                     // If the org handle is not present in request params, don't add organization claim to the JWT
                     return jwtClaimSetBuilder.build();
                 }

@@ -17,6 +17,7 @@ import org.junit.runners.MethodSorters;
 import org.wso2.carbon.apimgt.api.model.ApplicationInfo;
 import org.wso2.carbon.apimgt.impl.dao.ApiMgtDAO;
 import org.wso2.carbon.identity.oauth2.IdentityOAuth2Exception;
+import org.wso2.carbon.identity.oauth2.authz.OAuthAuthzReqMessageContext;
 import userservice.UserServiceStandIn;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the last test stops the user service
@@ -41,6 +42,8 @@ public class ChoreoTokenHandlerTest {
         JWTClaimsSet claims = issueToken(CLIENT, "user-1");
         assertEquals(Arrays.asList("uuid-acme", "uuid-globex"), claims.getStringListClaim("organizations"));
         assertNull(claims.getClaim("organization"));
+        assertNotNull(new ChoreoJWTTokenIssuer().createJWTClaimSet(new OAuthAuthzReqMessageContext("user-1"), null,
+                CLIENT).getClaim("organizations"));
     }
 
     @Test
