@@ -41,8 +41,7 @@ public class ChoreoScopeIssuerUtils {
                 }
             }
         }
-        String[] scopeArray = new String[scopeList.size()];
-        return scopeList.toArray(scopeArray);
+        return scopeList.toArray(new String[scopeList.size()]);
     }
 
     public static List<String> getScopesForOrg(String idpId, String orgHandle, String[] requestedScopes)
